@@ -1,0 +1,45 @@
+package com.fenrario.flashalertoncallandtext;
+
+import android.hardware.Camera;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowCamera;
+
+/**
+ * Robolectric's camera, which also records each flash mode set on it and its release.
+ */
+@Implements(Camera.class)
+public class RecordingCamera extends ShadowCamera {
+
+	public static final List<String> EVENTS = Collections.synchronizedList(new ArrayList<String>());
+
+	@Implementation
+	@Override
+	protected void setParameters(Camera.Parameters parameters) {
+		EVENTS.add(parameters.getFlashMode());
+		super.setParameters(parameters);
+	}
+
+	@Implementation
+	@Override
+	protected void release() {
+		EVENTS.add("released");
+		super.release();
+	}
+
+	public static int count(String event) {
+		return Collections.frequency(new ArrayList<String>(EVENTS), event);
+	}
+
+	/** Waits, at most 5 s, until the camera is released. */
+	public static void awaitRelease() throws InterruptedException {
+		for (int i = 0; i < 500 && !EVENTS.contains("released"); i++) {
+			Thread.sleep(10);
+		}
+	}
+}
