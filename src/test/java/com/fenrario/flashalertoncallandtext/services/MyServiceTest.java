@@ -60,14 +60,16 @@ public class MyServiceTest {
 	}
 
 	@Test
-	public void callInModeTwoAndSmsInModeZeroBlinkTheSetNumberOfTimes() throws Exception {
+	public void callInModeTwoBlinksTheSetNumberOfTimes() throws Exception {
 		set("incomming_call_key_mode", "2");
 		set("mode_two_call", "3");
 		setCallState(TelephonyManager.CALL_STATE_RINGING);
 		RecordingCamera.awaitRelease();
 		assertEquals(3, RecordingCamera.count("torch"));
+	}
 
-		RecordingCamera.EVENTS.clear();
+	@Test
+	public void smsInModeZeroBlinksTheSetNumberOfTimes() throws Exception {
 		set("mode_zero_sms_one", "2");
 		set("mode_zero_sms_two", "10");
 		app.sendBroadcast(new Intent(Telephony.Sms.Intents.SMS_RECEIVED_ACTION));
