@@ -11,7 +11,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamera;
 
 /**
- * Robolectric's camera, which also records each flash mode set on it and its release.
+ * Robolectric's camera, which also records each flash mode set on it and its first release.
  */
 @Implements(Camera.class)
 public class RecordingCamera extends ShadowCamera {
@@ -28,7 +28,10 @@ public class RecordingCamera extends ShadowCamera {
 	@Implementation
 	@Override
 	protected void release() {
-		EVENTS.add("released");
+		// a camera's finalizer releases it once more
+		if (!isReleased()) {
+			EVENTS.add("released");
+		}
 		super.release();
 	}
 
