@@ -39,9 +39,9 @@ public class RecordingCamera extends ShadowCamera {
 		return Collections.frequency(new ArrayList<String>(EVENTS), event);
 	}
 
-	/** Waits, at most 5 s, until the camera is released. */
-	public static void awaitRelease() throws InterruptedException {
-		for (int i = 0; i < 500 && !EVENTS.contains("released"); i++) {
+	/** Waits, at most 5 s, until the event is recorded. */
+	public static void await(String event) throws InterruptedException {
+		for (int i = 0; i < 500 && !EVENTS.contains(event); i++) {
 			Thread.sleep(10);
 		}
 	}

@@ -47,13 +47,11 @@ public class MyServiceTest {
 	public void ringingCallInModeZeroFlashesUntilTheCallEnds() throws Exception {
 		set("mode_zero_call", "20");
 		setCallState(TelephonyManager.CALL_STATE_RINGING);
-		for (int i = 0; i < 500 && !RecordingCamera.EVENTS.contains("torch"); i++) {
-			Thread.sleep(10);
-		}
+		RecordingCamera.await("torch");
 		assertTrue(RecordingCamera.EVENTS.contains("torch"));
 
 		setCallState(TelephonyManager.CALL_STATE_IDLE);
-		RecordingCamera.awaitRelease();
+		RecordingCamera.await("released");
 		int size = RecordingCamera.EVENTS.size();
 		assertEquals("off", RecordingCamera.EVENTS.get(size - 2));
 		assertEquals("released", RecordingCamera.EVENTS.get(size - 1));
@@ -64,7 +62,7 @@ public class MyServiceTest {
 		set("incomming_call_key_mode", "2");
 		set("mode_two_call", "3");
 		setCallState(TelephonyManager.CALL_STATE_RINGING);
-		RecordingCamera.awaitRelease();
+		RecordingCamera.await("released");
 		assertEquals(3, RecordingCamera.count("torch"));
 	}
 
@@ -74,7 +72,7 @@ public class MyServiceTest {
 		set("mode_zero_sms_two", "10");
 		app.sendBroadcast(new Intent(Telephony.Sms.Intents.SMS_RECEIVED_ACTION));
 		shadowOf(Looper.getMainLooper()).idle();
-		RecordingCamera.awaitRelease();
+		RecordingCamera.await("released");
 		assertEquals(2, RecordingCamera.count("torch"));
 	}
 
