@@ -1,17 +1,20 @@
 package com.fenrario.flashalertoncallandtext;
 
+import android.content.pm.PackageManager;
 import android.hardware.Camera;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamera;
 
 /**
- * Robolectric's camera, which also records each flash mode set on it and its first release.
+ * Robolectric's camera, which also records each flash mode set on it and its first release. Like a
+ * device's camera, it rejects the torch when the device has no camera flash.
  */
 @Implements(Camera.class)
 public class RecordingCamera extends ShadowCamera {
@@ -22,6 +25,10 @@ public class RecordingCamera extends ShadowCamera {
 	@Override
 	protected void setParameters(Camera.Parameters parameters) {
 		EVENTS.add(parameters.getFlashMode());
+		if (Camera.Parameters.FLASH_MODE_TORCH.equals(parameters.getFlashMode()) && !RuntimeEnvironment
+				.getApplication().getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH)) {
+			throw new RuntimeException("setParameters failed");
+		}
 		super.setParameters(parameters);
 	}
 

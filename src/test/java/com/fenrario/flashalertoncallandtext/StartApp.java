@@ -44,7 +44,7 @@ public class StartApp {
 			activity = Robolectric.buildActivity(
 					Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
 					.setup().get();
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3)); // the splash waits 3 s for its ad
 			intent = shadowOf(activity).getNextStartedActivity();
 		}
 		print(activity.getWindow().getDecorView().findViewById(android.R.id.content), "");

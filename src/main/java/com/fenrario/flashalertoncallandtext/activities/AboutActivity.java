@@ -44,4 +44,10 @@ public class AboutActivity  extends Activity	{
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		bannerAd.destroy();
+		super.onDestroy();
+	}
+
 }

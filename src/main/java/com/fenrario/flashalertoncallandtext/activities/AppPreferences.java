@@ -223,9 +223,10 @@ import com.google.android.gms.ads.AdView;
 						((ListPreference) findPreference("incomming_sms_key_mode")).setEnabled((Boolean)newValue);
 						modeZeroSmsOnePreference.setEnabled((Boolean)newValue);
 						modeZeroSmsTwoPreference.setEnabled((Boolean)newValue);
-						// Unlike the call listener, this does not reset smsModes. The list keeps
-						// its old value while mode_two_sms is disabled.
+						// Like the call listener, this resets the SMS mode to its first entry,
+						// which matches mode_two_sms being disabled.
 						modeTwoSmsPreference.setEnabled(false);
+						smsModes.setValueIndex(0);
 						return true;
 					}
 				});
@@ -303,10 +304,14 @@ import com.google.android.gms.ads.AdView;
 					
 					@Override
 					public boolean onPreferenceChange(Preference preference, Object newValue) {
-						// Text that is empty or not numeric makes Integer.valueOf throw, and
-						// nothing here catches it. For example, "150" becomes "100" and "-5"
-						// becomes "0".
-						int val = Integer.valueOf((String)newValue);
+						// Text that is empty or not numeric is not stored. For example, "150"
+						// becomes "100" and "-5" becomes "0".
+						int val;
+						try {
+							val = Integer.valueOf((String)newValue);
+						} catch (NumberFormatException e) {
+							return false;
+						}
 						// out-of-range values are replaced by the clamped text instead of being stored
 						if(val > 100)
 						{
@@ -340,5 +345,11 @@ import com.google.android.gms.ads.AdView;
 	            
 	            return v;
 	        }
+
+		 @Override
+		 public void onDestroyView() {
+			 adView.destroy();
+			 super.onDestroyView();
+		 }
 	}
 }

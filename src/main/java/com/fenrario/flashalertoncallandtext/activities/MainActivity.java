@@ -395,7 +395,12 @@ public class MainActivity extends Activity {
 		final Camera.Parameters p = cam.getParameters();
 
 		p.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
-		cam.setParameters(p);
+		try {
+			cam.setParameters(p);
+		} catch (RuntimeException e) {
+			// a camera without flash rejects the torch; the test then shows no light
+			e.printStackTrace();
+		}
 
 		cam.startPreview();
 

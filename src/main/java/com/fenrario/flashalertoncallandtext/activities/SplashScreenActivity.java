@@ -3,6 +3,7 @@ package com.fenrario.flashalertoncallandtext.activities;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
 
 import com.fenrario.flashalertoncallandtext.R;
 import com.google.android.gms.ads.AdListener;
@@ -25,13 +26,13 @@ public class SplashScreenActivity extends Activity {
 
 		this.mInterstitialAd.setAdListener(new AdListener() {
 
-			// Opens the main screen only after the user closes the ad; this activity is not
-			// finished here.
+			// Opens the main screen only after the user closes the ad, and finishes the splash.
 			@Override
 			public void onAdClosed() {
 				Intent intent = new Intent(SplashScreenActivity.this,
 						MainActivity.class);
 				startActivity(intent);
+				finish();
 			}
 
 			@Override
@@ -40,19 +41,18 @@ public class SplashScreenActivity extends Activity {
 				showFullAds();
 			}
 
-			// Waits 3 seconds before opening the main screen; the finally block starts
-			// MainActivity even when the sleep is interrupted.
+			// Opens the main screen 3 seconds later, without holding the main thread.
 			@Override
 			public void onAdFailedToLoad(int errorCode) {
-				try {
-					Thread.sleep(3000);
-				} catch (InterruptedException e) {
-					return;
-				} finally {
-					Intent intent = new Intent(SplashScreenActivity.this,
-							MainActivity.class);
-					startActivity(intent);
-				}
+				new Handler().postDelayed(new Runnable() {
+					@Override
+					public void run() {
+						Intent intent = new Intent(SplashScreenActivity.this,
+								MainActivity.class);
+						startActivity(intent);
+						finish();
+					}
+				}, 3000);
 			}
 
 		});

@@ -118,6 +118,8 @@ public class MyService extends Service {
 					}
 				} catch (InterruptedException e) {
 					// the service is destroyed
+				} catch (RuntimeException e) {
+					// a camera without flash rejects the torch
 				} finally {
 					p.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
 					cam.setParameters(p);

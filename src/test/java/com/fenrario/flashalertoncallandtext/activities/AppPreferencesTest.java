@@ -91,6 +91,8 @@ public class AppPreferencesTest {
 		assertEquals("100", turnOff.getText());
 		assertFalse(change("turn_off_percentage", "-5"));
 		assertEquals("0", turnOff.getText());
+		assertFalse(change("turn_off_percentage", ""));
+		assertEquals("0", turnOff.getText());
 		assertTrue(change("turn_off_percentage", "50"));
 	}
 

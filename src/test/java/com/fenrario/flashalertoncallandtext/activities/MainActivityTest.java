@@ -102,6 +102,10 @@ public class MainActivityTest {
 		clickDialogButton(DialogInterface.BUTTON_NEGATIVE);
 		assertFalse(proceeding.isFinishing());
 		assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+
+		// the flash test on a camera that rejects the torch
+		proceeding.findViewById(R.id.testone_imageview).performClick();
+		assertEquals(Arrays.asList("torch", "released"), RecordingCamera.EVENTS);
 	}
 
 	@Test

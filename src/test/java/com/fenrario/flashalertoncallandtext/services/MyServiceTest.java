@@ -7,10 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.Telephony;
 import android.telephony.TelephonyManager;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,6 +37,7 @@ public class MyServiceTest {
 	public void setUp() {
 		app = RuntimeEnvironment.getApplication();
 		RecordingCamera.EVENTS.clear();
+		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
 		Robolectric.buildService(MyService.class).create();
 	}
 
@@ -87,5 +93,28 @@ public class MyServiceTest {
 		setCallState(TelephonyManager.CALL_STATE_RINGING);
 		Thread.sleep(200);
 		assertEquals(0, RecordingCamera.EVENTS.size());
+	}
+
+	@Test
+	public void aCameraThatRejectsTheTorchIsReleasedAndCrashesNothing() throws Exception {
+		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, false);
+		final List<Throwable> crashes = new ArrayList<Throwable>();
+		Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+			@Override
+			public void uncaughtException(Thread thread, Throwable e) {
+				crashes.add(e);
+			}
+		});
+		try {
+			set("incomming_call_key_mode", "2");
+			setCallState(TelephonyManager.CALL_STATE_RINGING);
+			RecordingCamera.await("released");
+			Thread.sleep(200);
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(handler);
+		}
+		assertEquals(Arrays.asList("torch", "off", "released"), RecordingCamera.EVENTS);
+		assertEquals(0, crashes.size());
 	}
 }
