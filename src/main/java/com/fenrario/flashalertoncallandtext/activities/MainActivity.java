@@ -50,7 +50,7 @@ public class MainActivity extends Activity {
 	private boolean callItOneTimeObserverTwo = false;
 	private boolean testIsClicked = false;
 
-	private int myWidth, myHeight;
+	private int batteryWidth, batteryHeight;
 	private ImageView startButton;
 	private ImageView stopButton;
 
@@ -514,19 +514,19 @@ public class MainActivity extends Activity {
 
 		// Width is 30% of the layout, height keeps a 2.34:1 ratio; a 1000 px wide layout gives 300
 		// x 128 px.
-		MainActivity.this.myWidth = layout1.getMeasuredWidth()
+		batteryWidth = layout1.getMeasuredWidth()
 				* BATTERY_PERCENTAGE_OF_WIDTH / 100;
-		MainActivity.this.myHeight = (int) (MainActivity.this.myWidth / BATTERY_PERCENTAGE_OF_WITH_FUNC_HEIGHT);
+		batteryHeight = (int) (batteryWidth / BATTERY_PERCENTAGE_OF_WITH_FUNC_HEIGHT);
 
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-				myWidth, myHeight);
+				batteryWidth, batteryHeight);
 		batteryImageView.setLayoutParams(params);
 
 		// Centers the image in layout1; uses measured sizes, so it depends on layout having
 		// already run.
-		batteryImageView.setX((layout1.getMeasuredWidth() / 2) - (myWidth / 2));
+		batteryImageView.setX((layout1.getMeasuredWidth() / 2) - (batteryWidth / 2));
 		batteryImageView.setY((layout1.getMeasuredHeight() / 2)
-				- (MainActivity.this.myHeight / 2));
+				- (batteryHeight / 2));
 
 		layout1.addView(batteryImageView);
 
@@ -543,20 +543,18 @@ public class MainActivity extends Activity {
 
 		textViewBounds.setWidth(dynamicTextWidth); // width of the text
 
-		// These locals shadow the fields; the fields still hold the battery image size used in the
-		// offsets below.
-		int myWidth = textViewBounds.getTheWidth(); // width of the text
-		int myHeight = textViewBounds.getTheHeight(); // height of the text
+		int textWidth = textViewBounds.getTheWidth(); // width of the text
+		int textHeight = textViewBounds.getTheHeight(); // height of the text
 
 		int x, y;
 
 		// Centers the text at 68% across the battery image; for a 300 px image and a 40 px text at
 		// x 350 this gives 350 + 204 - 20 = 534.
 		x = (int) ((batteryImageView.getX())
-				+ (MainActivity.this.myWidth * 68 / 100) - (myWidth / 2));
+				+ (batteryWidth * 68 / 100) - (textWidth / 2));
 
 		y = (int) ((batteryImageView.getY())
-				+ (MainActivity.this.myHeight / 2) + (myHeight / 2));
+				+ (batteryHeight / 2) + (textHeight / 2));
 
 		textViewBounds.setX(x);
 		textViewBounds.setY(y);
