@@ -146,10 +146,10 @@ import com.google.android.gms.ads.AdView;
 				flashChekBoxPreference.setChecked(MainActivity.ReadFromSharedPreferencesBoolean(getActivity(),"flash_alert",true));
 				if(!flashChekBoxPreference.isChecked())
 				{
-					((CheckBoxPreference) findPreference("incomming_call_key")).setEnabled(false);
-					((ListPreference) findPreference("incomming_call_key_mode")).setEnabled(false);
-					((CheckBoxPreference) findPreference("incomming_sms_key")).setEnabled(false);
-					((ListPreference) findPreference("incomming_sms_key_mode")).setEnabled(false);
+					findPreference("incomming_call_key").setEnabled(false);
+					findPreference("incomming_call_key_mode").setEnabled(false);
+					findPreference("incomming_sms_key").setEnabled(false);
+					findPreference("incomming_sms_key_mode").setEnabled(false);
 					modeZeroCallPreference.setEnabled(false);
 					modeTwoCallPreference.setEnabled(false);
 					modeZeroSmsOnePreference.setEnabled(false);
@@ -161,10 +161,10 @@ import com.google.android.gms.ads.AdView;
 					@Override
 					public boolean onPreferenceChange(Preference preference,
 							Object newValue) {
-						((CheckBoxPreference) findPreference("incomming_call_key")).setEnabled((Boolean)newValue);
-						((ListPreference) findPreference("incomming_call_key_mode")).setEnabled((Boolean)newValue);
-						((CheckBoxPreference) findPreference("incomming_sms_key")).setEnabled((Boolean)newValue);
-						((ListPreference) findPreference("incomming_sms_key_mode")).setEnabled((Boolean)newValue);
+						findPreference("incomming_call_key").setEnabled((Boolean)newValue);
+						findPreference("incomming_call_key_mode").setEnabled((Boolean)newValue);
+						findPreference("incomming_sms_key").setEnabled((Boolean)newValue);
+						findPreference("incomming_sms_key_mode").setEnabled((Boolean)newValue);
 						modeZeroCallPreference.setEnabled((Boolean)newValue);
 						// The mode lists are reset to index 0 on every toggle. Only the mode-zero
 						// fields follow newValue, so the mode-two fields always end up disabled.
@@ -185,7 +185,7 @@ import com.google.android.gms.ads.AdView;
 				incommingCallChekBoxPreference.setChecked(MainActivity.ReadFromSharedPreferencesBoolean(getActivity(),"incomming_call_key",true));
 				if(!incommingCallChekBoxPreference.isChecked())
 				{
-					((ListPreference) findPreference("incomming_call_key_mode")).setEnabled(false);
+					findPreference("incomming_call_key_mode").setEnabled(false);
 					modeZeroCallPreference.setEnabled(false);
 					modeTwoCallPreference.setEnabled(false);
 				}
@@ -193,7 +193,7 @@ import com.google.android.gms.ads.AdView;
 
 					@Override
 					public boolean onPreferenceChange(Preference preference,Object newValue) {
-						((ListPreference) findPreference("incomming_call_key_mode")).setEnabled((Boolean)newValue);
+						findPreference("incomming_call_key_mode").setEnabled((Boolean)newValue);
 						modeZeroCallPreference.setEnabled((Boolean)newValue);
 						modeTwoCallPreference.setEnabled(false);
 						// Switching calls on or off always resets the call mode to its first
@@ -210,7 +210,7 @@ import com.google.android.gms.ads.AdView;
 				incommingSmsChekBoxPreference.setChecked(MainActivity.ReadFromSharedPreferencesBoolean(getActivity(),"incomming_sms_key",true));
 				if(!incommingSmsChekBoxPreference.isChecked())
 				{
-					((ListPreference) findPreference("incomming_sms_key_mode")).setEnabled(false);
+					findPreference("incomming_sms_key_mode").setEnabled(false);
 					modeZeroSmsOnePreference.setEnabled(false);
 					modeZeroSmsTwoPreference.setEnabled(false);
 					modeTwoSmsPreference.setEnabled(false);
@@ -220,7 +220,7 @@ import com.google.android.gms.ads.AdView;
 
 					@Override
 					public boolean onPreferenceChange(Preference preference,Object newValue) {
-						((ListPreference) findPreference("incomming_sms_key_mode")).setEnabled((Boolean)newValue);
+						findPreference("incomming_sms_key_mode").setEnabled((Boolean)newValue);
 						modeZeroSmsOnePreference.setEnabled((Boolean)newValue);
 						modeZeroSmsTwoPreference.setEnabled((Boolean)newValue);
 						// Like the call listener, this resets the SMS mode to its first entry,
