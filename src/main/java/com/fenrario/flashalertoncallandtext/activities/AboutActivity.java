@@ -36,8 +36,7 @@ public class AboutActivity  extends Activity	{
 	
 	private void showAds() {
 		
-		AdRequest.Builder builder = new AdRequest.Builder();
-		AdRequest adRequest = builder.build();
+		AdRequest adRequest = new AdRequest.Builder().build();
 		// Runs on each onResume, so returning to this screen loads a new ad. This needs setupAds
 		// to have run first, or bannerAd is null.
 		bannerAd.loadAd(adRequest);

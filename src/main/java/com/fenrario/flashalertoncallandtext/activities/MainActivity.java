@@ -133,13 +133,11 @@ public class MainActivity extends Activity {
 								 * this means it's first time the user starts the
 								 * application
 								 */
-			Animation fadeIn;
-			fadeIn = new AlphaAnimation(0, 1);
+			Animation fadeIn = new AlphaAnimation(0, 1);
 			fadeIn.setInterpolator(new DecelerateInterpolator());
 			fadeIn.setDuration(1000);
 
-			Animation fadeOut;
-			fadeOut = new AlphaAnimation(1, 0);
+			Animation fadeOut = new AlphaAnimation(1, 0);
 			fadeOut.setInterpolator(new AccelerateInterpolator());
 			fadeOut.setStartOffset(1000);
 			fadeOut.setDuration(1000);
@@ -576,8 +574,7 @@ public class MainActivity extends Activity {
 		interstitialAd.setAdUnitId(getResources().getString(
 				R.string.admob_inst_id));
 
-		AdRequest.Builder builder = new AdRequest.Builder();
-		AdRequest ad = builder.build();
+		AdRequest ad = new AdRequest.Builder().build();
 		interstitialAd.loadAd(ad);
 		interstitialAd.setAdListener(new AdListener() {
 
@@ -591,8 +588,7 @@ public class MainActivity extends Activity {
 	}
 
 	private void showAds() {
-		AdRequest.Builder builder = new AdRequest.Builder();
-		AdRequest ad = builder.build();
+		AdRequest ad = new AdRequest.Builder().build();
 		bannerAd.loadAd(ad);
 	}
 
