@@ -56,11 +56,11 @@ public class MainActivity extends Activity {
 
 	private static final int TEXT_PERCENTAGE_WIDTH = 9;
 	private static final int BATTERY_PERCENTAGE_OF_WIDTH = 30;
-	private static final float BATTERY_PERCENTAGE_OF_WITH_FUNC_HEIGHT = 2.34f; // battery
+	private static final float BATTERY_WIDTH_TO_HEIGHT_RATIO = 2.34f; // battery
 																				// imageview
 																				// picture
 	private static final int MODE_PERCENTAGE_OF_WIDTH = 58;
-	private static final float MODE_PERCENTAGE_OF_WITH_FUNC_HEIGHT = 4.5f; // mode
+	private static final float MODE_WIDTH_TO_HEIGHT_RATIO = 4.5f; // mode
 																			// imageview
 																			// picture
 
@@ -245,7 +245,7 @@ public class MainActivity extends Activity {
 					// 128 px.
 					int width = layout3.getMeasuredWidth()
 							* MODE_PERCENTAGE_OF_WIDTH / 100;
-					int height = (int) (width / MODE_PERCENTAGE_OF_WITH_FUNC_HEIGHT);
+					int height = (int) (width / MODE_WIDTH_TO_HEIGHT_RATIO);
 
 					LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width,
 							height);
@@ -514,7 +514,7 @@ public class MainActivity extends Activity {
 		// x 128 px.
 		batteryWidth = layout1.getMeasuredWidth()
 				* BATTERY_PERCENTAGE_OF_WIDTH / 100;
-		batteryHeight = (int) (batteryWidth / BATTERY_PERCENTAGE_OF_WITH_FUNC_HEIGHT);
+		batteryHeight = (int) (batteryWidth / BATTERY_WIDTH_TO_HEIGHT_RATIO);
 
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 				batteryWidth, batteryHeight);
